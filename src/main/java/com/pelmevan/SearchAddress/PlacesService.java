@@ -24,7 +24,7 @@ public class PlacesService {
 
     private static String getFile() throws IOException {
         String input;
-        File folder = new File("input\\");
+        File folder = new File("input");
         File[] listOfFiles = folder.listFiles();
         // Only the first entry listFiles returns is read, and its order is not fixed. An empty
         // folder throws here, and a missing folder gives null.
@@ -87,7 +87,7 @@ public class PlacesService {
             try {
                 RestTemplate restTemplate = new RestTemplate();
                 JSONObject result = new JSONObject();
-                String response = restTemplate.getForObject("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + coordinate
+                String response = restTemplate.getForObject(System.getProperty("geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=" + coordinate
                         + "&key=" + API_KEY, String.class);
                 JSONObject jsonresponse = new JSONObject(response);
                 if (jsonresponse.getString("status").equals("OK")) {
