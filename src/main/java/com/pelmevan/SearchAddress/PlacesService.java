@@ -93,13 +93,13 @@ public class PlacesService {
                 if (jsonresponse.getString("status").equals("OK")) {
                     result = jsonresponse.getJSONArray("results").getJSONObject(0);
                 }
-                // A non-OK status leaves result empty, so getString throws and no address is
-                // added. That row is skipped, and later rows then no longer line up with
-                // originalCoordinates.
+                // A non-OK status leaves result empty, so getString throws; the catch then adds
+                // an empty address, so every row keeps its own coordinates.
                 addresses.add(result.getString("formatted_address"));
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 System.out.println(e.getStackTrace().toString());
+                addresses.add("");
             }
         }
         createFile(originalCoordinates, addresses);

@@ -36,7 +36,7 @@ class PlacesServiceTest {
         server.start();
         System.setProperty("geocode.url", "http://localhost:" + server.getAddress().getPort() + "/geocode");
 
-        List<String> coordinates = List.of("13.405,52.52,0", "2.3522,48.8566", "151.2093,-33.8688,0");
+        List<String> coordinates = List.of("13.405,52.52,0", "2.3522,48.8566", "abc,48.8566,0", "151.2093,-33.8688,0");
         StringBuilder kml = new StringBuilder("<kml><Document>");
         for (String coordinate : coordinates) {
             kml.append("<Placemark><Point><coordinates>").append(coordinate).append("</coordinates></Point></Placemark>");
@@ -50,7 +50,7 @@ class PlacesServiceTest {
             server.stop(0);
         }
 
-        List<String> addresses = List.of("Berlin", "Paris", "Sydney");
+        List<String> addresses = List.of("Berlin", "Paris", "", "Sydney");
         try (XWPFDocument document = new XWPFDocument(new FileInputStream("Address.docx"))) {
             List<XWPFTableRow> rows = document.getTables().get(0).getRows();
             assertEquals(List.of("#", "Original Coordinates", "Address"), texts(rows.get(0)));
