@@ -60,11 +60,10 @@ public class PlacesService {
         }
 
         // Each run writes Address.docx in the working directory, replacing any earlier file.
-        FileOutputStream out = new FileOutputStream(
-                new File("Address.docx"));
-
-        document.write(out);
-        out.close();
+        try (document; FileOutputStream out = new FileOutputStream(
+                new File("Address.docx"))) {
+            document.write(out);
+        }
         System.out.println("Write successully");
     }
 
@@ -98,7 +97,7 @@ public class PlacesService {
                 addresses.add(result.getString("formatted_address"));
             } catch (Exception e) {
                 System.out.println(e.getMessage());
-                System.out.println(e.getStackTrace().toString());
+                e.printStackTrace(System.out);
                 addresses.add("");
             }
         }
