@@ -79,7 +79,7 @@ public class PlacesService {
             // Input text is "lon,lat"; this swaps it to "lat,lon" for the latlng parameter. For
             // example "13.4,52.5" becomes "52.5,13.4". Fewer than two parts throws before either
             // list grows.
-            coordinates.add(new String(arrtmp[1] + "," + arrtmp[0]));
+            coordinates.add(arrtmp[1] + "," + arrtmp[0]);
             originalCoordinates.add(e.text());
         }
         for (String coordinate : coordinates) {
