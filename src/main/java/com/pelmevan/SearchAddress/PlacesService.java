@@ -75,11 +75,11 @@ public class PlacesService {
         List<String> coordinates = new ArrayList<String>();
         List<String> originalCoordinates = new ArrayList<String>();
         for (Element e : doc.select("coordinates")) {
-            String[] arrtmp = e.text().split(",");
+            String[] lonLat = e.text().split(",");
             // Input text is "lon,lat"; this swaps it to "lat,lon" for the latlng parameter. For
             // example "13.4,52.5" becomes "52.5,13.4". Fewer than two parts throws before either
             // list grows.
-            coordinates.add(arrtmp[1] + "," + arrtmp[0]);
+            coordinates.add(lonLat[1] + "," + lonLat[0]);
             originalCoordinates.add(e.text());
         }
         for (String coordinate : coordinates) {
